@@ -8,9 +8,11 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import com.cylerex.bgradio.R;
 import com.cylerex.skradio.MyApplication;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import util.AlarmPrefs;
-import util.AppUtils;
+import utils.AlarmPrefs;
+import utils.AppUtils;
 
 import search.MediaItem;
 
@@ -25,28 +27,28 @@ import java.util.List;
  */
 public class RadioSource extends DbRecord implements Parcelable, MediaItem {
     private int id;
-    @i9.a_2
-    @i9.c_2("n")
+    @Expose
+    @SerializedName("n")
     private String name;
-    @i9.a_2
-    @i9.c_2("l")
+    @Expose
+    @SerializedName("l")
     private String urlLq;
-    @i9.a_2
-    @i9.c_2("h")
+    @Expose
+    @SerializedName("h")
     private String urlHq;
-    @i9.a_2
-    @i9.c_2("w")
+    @Expose
+    @SerializedName("w")
     private String website;
     /**
      * This is set to the name by the shorter constructors and by setFavourite.
      */
     private String info;
     private boolean favourite;
-    @i9.a_2
-    @i9.c_2("r")
+    @Expose
+    @SerializedName("r")
     private boolean recommended;
-    @i9.a_2
-    @i9.c_2("p")
+    @Expose
+    @SerializedName("p")
     private int recommendedPosition;
     private boolean isOwn;
     /**

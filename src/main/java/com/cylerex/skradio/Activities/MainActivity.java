@@ -40,7 +40,12 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,9 +68,13 @@ import com.cylerex.skradio.Services.MusicService;
 import com.cylerex.skradio.UI.ColorOptions;
 import com.cylerex.skradio.UI.CustomViews.SettingBasic;
 import com.cylerex.skradio.ViewModel.RadioViewModel;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.material.slider.Slider;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import consent.ConsentManager;
@@ -104,7 +113,7 @@ import utils.VolumeHelper;
  * playback through a media browser connected to MusicService. It also covers alarm, sleep timer,
  * volume, ad consent and theme choice.
  */
-public class MainActivity extends e.b_2 {
+public class MainActivity extends AppCompatActivity {
 
   // Stream URLs wrapped by the proxy are shown without this prefix
   private static final String PROXY_URL_PREFIX = "http://proxy.example/radio?url=";
@@ -113,7 +122,7 @@ public class MainActivity extends e.b_2 {
   private RadioViewModel viewModel;
 
   private RatingDialogBuilder ratingHelper;
-  private w1.f_2 currentDialog;
+  private MaterialDialog currentDialog;
 
   private RadioPagerAdapter pagerAdapter;
   private ActivityResultLauncher<Intent> settingsLauncher;
@@ -219,7 +228,7 @@ public class MainActivity extends e.b_2 {
   }
 
   private void onToggleSheet(View view) {
-    binding.slidingPanel.n();
+    binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
   }
 
   private void cancelAlarm() {
@@ -247,9 +256,9 @@ public class MainActivity extends e.b_2 {
   }
 
   private boolean addPermissionIfNeeded(List<String> permissions, String permission) {
-    if (x.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
       permissions.add(permission);
-      if (w.a_2.l(this, permission)) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         return true;
       }
     }
@@ -278,7 +287,7 @@ public class MainActivity extends e.b_2 {
   }
 
   private void showWebsiteUnavailable(View view) {
-    x9.e_2.d(MainActivity.this, R.string.website_not_available).show();
+    Toast.makeText(MainActivity.this, R.string.website_not_available, Toast.LENGTH_SHORT).show();
   }
 
   private void onSettingsResult(ActivityResult result) {
@@ -288,7 +297,7 @@ public class MainActivity extends e.b_2 {
         boolean selectedQuality = data.getBooleanExtra("extras_quality", false);
         // Only acts when the stored setting is known and differs from the returned extra. The
         // Boolean is unboxed for the comparison. A missing extra counts as false.
-        if (getViewModel().getQualitySetting().e() != null && getViewModel().getQualitySetting().e() != selectedQuality) {
+        if (getViewModel().getQualitySetting().getValue() != null && getViewModel().getQualitySetting().getValue() != selectedQuality) {
           // Set before sending, so the next children update keeps existing queue entries instead
           // of replacing them.
           MusicService.qualityChanged = true;
@@ -302,7 +311,7 @@ public class MainActivity extends e.b_2 {
     try {
       Bundle bundle = new Bundle();
       bundle.putBoolean("quality", quality);
-      mediaBrowser.getTransportControls().c("change_quality", bundle);
+      mediaBrowser.getTransportControls().sendCustomAction("change_quality", bundle);
     } catch (IllegalStateException e) {
       // Retries every 100 ms, with no limit, for as long as getTransportControls throws
       // IllegalStateException.
@@ -310,11 +319,11 @@ public class MainActivity extends e.b_2 {
     }
   }
 
-  private static void dismissDialogM(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogM(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
-  private static void dismissDialogK(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogK(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -445,7 +454,7 @@ public class MainActivity extends e.b_2 {
       try {
         Bundle bundle = new Bundle();
         bundle.putInt("id_radio", pagerAdapter.getItems().get(0).getId());
-        mediaBrowser.getTransportControls().c("select_radio", bundle);
+        mediaBrowser.getTransportControls().sendCustomAction("select_radio", bundle);
       } catch (IllegalStateException e) {
       }
     }
@@ -485,13 +494,13 @@ public class MainActivity extends e.b_2 {
     toolbar.setLogo(R.drawable.ic_menu);
     toolbar.setFocusable(true);
     toolbar.setContentDescription(getString(R.string.accessibility_show_radios));
-    M(toolbar);
-    E().s(false);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     ViewUtils.styleWindow(getWindow(), getApplicationContext());
   }
 
   private void observeCurrentRadio() {
-    getViewModel().getCurrentRadio().f(this, this::onCurrentRadioChanged);
+    getViewModel().getCurrentRadio().observe(this, this::onCurrentRadioChanged);
   }
 
   /**
@@ -549,24 +558,24 @@ public class MainActivity extends e.b_2 {
     ItemTouchHelper mIth = new ItemTouchHelper(ithCallback);
     mIth.attachToRecyclerView(rvDialog);
 
-    w1.f_2.d_2 reorderBuilder = new DialogBuilder(this)
-        .n(rvDialog, true)
-        .C(R.string.ok)
-        .z((dialog, which) -> saveRadioOrder(adapter, dialog, which))
-        .H(getString(R.string.reorder_favourite_radios));
+    MaterialDialog.Builder reorderBuilder = new DialogBuilder(this)
+        .customView(rvDialog, true)
+        .positiveText(R.string.ok)
+        .onPositive((dialog, which) -> saveRadioOrder(adapter, dialog, which))
+        .title(getString(R.string.reorder_favourite_radios));
 
-    currentDialog = reorderBuilder.E();
+    currentDialog = reorderBuilder.build();
     AppUtils.showDialog(currentDialog);
     return true;
   }
 
-  private void saveRadioOrder(ReorderAdapter adapter, w1.f_2 dialog, w1.b_2 which) {
+  private void saveRadioOrder(ReorderAdapter adapter, MaterialDialog dialog, DialogAction which) {
     // The order is 1-based and follows the dialog's list. For example, three favourites get 1, 2
     // and 3.
     int order = 1;
     for (RadioSource radio : adapter.getItems()) {
-      radio.setOrder(order);
-      MyApplication.getDatabase().updateRadio(radio);
+      radio.setFavouriteOrder(order);
+      MyApplication.getDatabase().update(radio);
       order++;
     }
     // Rebuilds the list and pager from the saved order, then tells the service. A failure to reach
@@ -575,7 +584,7 @@ public class MainActivity extends e.b_2 {
     getViewModel().reloadRadios();
     refreshRadioPager();
     try {
-      mediaBrowser.getTransportControls().c("reorder_radios", null);
+      mediaBrowser.getTransportControls().sendCustomAction("reorder_radios", null);
     } catch (IllegalStateException e) {
     }
   }
@@ -599,7 +608,7 @@ public class MainActivity extends e.b_2 {
   private void onRadioItemClick(View view) {
     RadioListAdapter.RadioViewHolder vh = (RadioListAdapter.RadioViewHolder) view.getTag();
     getViewModel().selectRadio(vh.getRadio());
-    binding.slidingPanel.b();
+    binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
   }
 
   private void sendRadioInfoRequest(String radioName, View view) {
@@ -647,19 +656,19 @@ public class MainActivity extends e.b_2 {
     getAnalytics().logEventWithText(this, "search_approved", "suggestion", name);
   }
 
-  private e1.a_2.e_2 createPanelListener() {
-    return new e1.a_2.e_2() {
+  private SlidingUpPanelLayout.SimplePanelSlideListener createPanelListener() {
+    return new SlidingUpPanelLayout.SimplePanelSlideListener() {
       @Override
-      public void a(View panel, float slideOffset) {
+      public void onPanelSlide(View panel, float slideOffset) {
         hideKeyboard();
       }
 
       @Override
-      public void b(View panel) {
+      public void onPanelExpanded(View panel) {
       }
 
       @Override
-      public void c(View panel) {
+      public void onPanelCollapsed(View panel) {
         binding.searchPanel.searchInput.getText().clear();
       }
     };
@@ -689,35 +698,35 @@ public class MainActivity extends e.b_2 {
 
   private void showRadioInfoDialog(View view) {
     RadioSource radio = null;
-    if (getViewModel().getCurrentRadio().e() != null) {
-      radio = getViewModel().getCurrentRadio().e();
+    if (getViewModel().getCurrentRadio().getValue() != null) {
+      radio = getViewModel().getCurrentRadio().getValue();
     }
     if (radio == null) {
       return;
     }
 
     currentDialog = new DialogBuilder(this)
-        .H(radio.getName())
-        .m(R.layout.dialog_radio_info, true)
-        .C(R.string.close)
-        .z((dialog, which) -> dismissDialogY(dialog, which))
-        .a(false)
-        .E();
+        .title(radio.getName())
+        .customView(R.layout.dialog_radio_info, true)
+        .positiveText(R.string.close)
+        .onPositive((dialog, which) -> dismissDialogY(dialog, which))
+        .autoDismiss(false)
+        .build();
 
-    SettingBasic sbWebsite = currentDialog.findViewById(R.id.sb_website);
-    SettingBasic sbUrl = currentDialog.findViewById(R.id.sb_url);
-    SettingBasic sbSong = currentDialog.findViewById(R.id.sb_song);
-    SettingBasic sbContactUs = currentDialog.findViewById(R.id.sb_contact_us);
-    SettingBasic sbShare = currentDialog.findViewById(R.id.sb_share);
+    SettingBasic sbWebsite = (SettingBasic) currentDialog.findViewById(R.id.sb_website);
+    SettingBasic sbUrl = (SettingBasic) currentDialog.findViewById(R.id.sb_url);
+    SettingBasic sbSong = (SettingBasic) currentDialog.findViewById(R.id.sb_song);
+    SettingBasic sbContactUs = (SettingBasic) currentDialog.findViewById(R.id.sb_contact_us);
+    SettingBasic sbShare = (SettingBasic) currentDialog.findViewById(R.id.sb_share);
 
     String url;
 
     // The URL shown matches the stream quality in use: the main URL for high quality, otherwise
     // the alternative one.
     if (getViewModel().isHighQualityEnabled()) {
-      url = radio.getUrl();
+      url = radio.getUrlHq();
     } else {
-      url = radio.getAlternativeUrl();
+      url = radio.getUrlLq();
     }
     if (url.startsWith(PROXY_URL_PREFIX)) {
       url = url.substring(PROXY_URL_PREFIX.length());
@@ -754,7 +763,7 @@ public class MainActivity extends e.b_2 {
 
     // Own radios have no contact row. Other radios mail an info request with the radio name in the
     // subject.
-    if (radio.isOwnRadio()) {
+    if (radio.isOwn()) {
       sbContactUs.setVisibility(View.GONE);
     } else {
       sbContactUs.setOnClickListener(view1 -> sendRadioInfoRequest(radioName, view1));
@@ -776,9 +785,9 @@ public class MainActivity extends e.b_2 {
   private void onConsentChanged(Object newVal) {
     // Only "true", "false" and "showConsentDialog" are handled. Any other value changes nothing.
     if (newVal.equals("true")) {
-      getViewModel().getAdsConsent().l(Boolean.TRUE);
+      getViewModel().getAdsConsent().setValue(Boolean.TRUE);
     } else if (newVal.equals("false")) {
-      getViewModel().getAdsConsent().l(Boolean.FALSE);
+      getViewModel().getAdsConsent().setValue(Boolean.FALSE);
     } else if (newVal.equals("showConsentDialog")) {
       showConsentDialog();
     }
@@ -793,12 +802,12 @@ public class MainActivity extends e.b_2 {
   }
 
   private void registerActivityLaunchers() {
-    settingsLauncher = s(
-        new c.c_2(), result -> onSettingsResult(result));
-    alarmLauncher = s(
-        new c.c_2(), result -> onAlarmResult(result));
+    settingsLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
+    alarmLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(), result -> onAlarmResult(result));
     if (getBillingManager() != null) {
-      purchaseLauncher = s(new c.c_2(),
+      purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
           result -> onPurchasesUpdated(result));
     }
   }
@@ -812,8 +821,8 @@ public class MainActivity extends e.b_2 {
    * it attached again. Without a picker under that tag, nothing happens.
    */
   private void restoreTimePickerCallback() {
-    TimePickerDialog tpd = (TimePickerDialog) v()
-        .h0("RadioStartTimepicker");
+    TimePickerDialog tpd = (TimePickerDialog) getSupportFragmentManager()
+        .findFragmentByTag("RadioStartTimepicker");
     if (tpd != null) {
       tpd.setOnTimeSetListener(getTimePickerListener());
     }
@@ -892,14 +901,14 @@ public class MainActivity extends e.b_2 {
     consentPartnersAdapter.setItems(getConsentManager().getPartners(this));
     rvConsentPartners.setAdapter(consentPartnersAdapter);
 
-    w1.f_2.d_2 builder = new DialogBuilder(this)
-        .n(dialogView, true)
-        .f(false)
-        .a(false)
-        .e(false);
+    MaterialDialog.Builder builder = new DialogBuilder(this)
+        .customView(dialogView, true)
+        .cancelable(false)
+        .autoDismiss(false)
+        .canceledOnTouchOutside(false);
 
     if (!isFinishing()) {
-      currentDialog = builder.E();
+      currentDialog = builder.build();
       AppUtils.showDialog(currentDialog);
     }
   }
@@ -913,20 +922,20 @@ public class MainActivity extends e.b_2 {
     llPrivacy.setVisibility(View.GONE);
   }
 
-  public w1.f_2.m_2 getDeleteRadioCallback() {
+  public MaterialDialog.SingleButtonCallback getDeleteRadioCallback() {
     return this::onDeleteRadioConfirmed;
   }
 
   private void showAddRadioDialog(View view) {
     currentDialog = new DialogBuilder(this)
-        .G(R.string.add_radio)
-        .m(R.layout.dialog_own_stream, true)
-        .C(R.string.ok)
-        .z(getAddRadioCallback())
-        .r(R.string.back)
-        .x((dialog, which) -> dismissDialogK(dialog, which))
-        .a(false)
-        .E();
+        .title(R.string.add_radio)
+        .customView(R.layout.dialog_own_stream, true)
+        .positiveText(R.string.ok)
+        .onPositive(getAddRadioCallback())
+        .negativeText(R.string.back)
+        .onNegative((dialog, which) -> dismissDialogK(dialog, which))
+        .autoDismiss(false)
+        .build();
     AppUtils.showDialog(currentDialog);
   }
 
@@ -936,24 +945,24 @@ public class MainActivity extends e.b_2 {
     ((MaterialEditText) dialogView.findViewById(R.id.met_radio_name)).setText(vh.getRadio().getName());
     // The tag carries the radio being edited, for onAddRadioConfirmed and onDeleteRadioConfirmed.
     dialogView.findViewById(R.id.met_radio_name).setTag(vh.getRadio());
-    ((MaterialEditText) dialogView.findViewById(R.id.met_url)).setText(vh.getRadio().getUrl());
+    ((MaterialEditText) dialogView.findViewById(R.id.met_url)).setText(vh.getRadio().getUrlHq());
     currentDialog = new DialogBuilder(this)
-        .G(R.string.edit_radio)
-        .n(dialogView, true)
-        .C(R.string.ok)
-        .z(getAddRadioCallback())
-        .r(R.string.back)
-        .x((dialog, which) -> dismissDialogM(dialog, which))
-        .v(R.string.delete)
-        .y(getDeleteRadioCallback())
-        .a(false)
-        .E();
+        .title(R.string.edit_radio)
+        .customView(dialogView, true)
+        .positiveText(R.string.ok)
+        .onPositive(getAddRadioCallback())
+        .negativeText(R.string.back)
+        .onNegative((dialog, which) -> dismissDialogM(dialog, which))
+        .neutralText(R.string.delete)
+        .onNeutral(getDeleteRadioCallback())
+        .autoDismiss(false)
+        .build();
     AppUtils.showDialog(currentDialog);
   }
 
-  private void requestPermissionsFromDialog(List<String> permissions, w1.f_2 dialog,
-                                            w1.b_2 which) {
-    w.a_2.k(this, permissions.toArray(new String[permissions.size()]), 2);
+  private void requestPermissionsFromDialog(List<String> permissions, MaterialDialog dialog,
+                                            DialogAction which) {
+    ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 2);
   }
 
   private void onShutdownTimeClick(MaterialEditText metShutdownMin, View view) {
@@ -977,8 +986,8 @@ public class MainActivity extends e.b_2 {
     showToast(radio.getName() + " " + MainActivity.this.getString(R.string.own_edit));
   }
 
-  private void onDeleteRadioConfirmed(w1.f_2 dialog, w1.b_2 which) {
-    View dialogView = dialog.j();
+  private void onDeleteRadioConfirmed(MaterialDialog dialog, DialogAction which) {
+    View dialogView = dialog.getCustomView();
 
     MaterialEditText metRadioName = dialogView.findViewById(R.id.met_radio_name);
     // Delete exists only in the edit dialog, where this tag is always a RadioSource.
@@ -989,7 +998,7 @@ public class MainActivity extends e.b_2 {
   }
 
   private void setLikeIcon(boolean like) {
-    binding.likeButton.setImageDrawable(y.f_2.b(getResources(),
+    binding.likeButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
         like ? R.drawable.ic_heart : R.drawable.ic_heart_o,
         getApplicationContext().getTheme()));
     binding.likeButton.setContentDescription(getString(like
@@ -1110,7 +1119,7 @@ public class MainActivity extends e.b_2 {
   }
 
   private void showSuggestRadioDialog(View view) {
-    binding.slidingPanel.b();
+    binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     View dialogViewSuggest = LayoutInflater.from(this).inflate(R.layout.dialog_suggest_radio, null);
 
     LinearLayout llRadioName = dialogViewSuggest.findViewById(R.id.ll_suggest_radio_name);
@@ -1137,18 +1146,18 @@ public class MainActivity extends e.b_2 {
     bNo.setOnClickListener(view1 -> hideSuggestionPanels(llRadioName, llDidYouMean, llWebsite, view1));
 
     currentDialog = new DialogBuilder(this)
-        .n(dialogViewSuggest, true)
-        .E();
+        .customView(dialogViewSuggest, true)
+        .build();
 
     AppUtils.showDialog(currentDialog);
   }
 
-  public w1.f_2.m_2 getShutdownCallback() {
+  public MaterialDialog.SingleButtonCallback getShutdownCallback() {
     return this::onShutdownDialogOk;
   }
 
-  private void onShutdownDialogOk(w1.f_2 dialog, w1.b_2 which) {
-    setShutdownMinutes(dialog.j());
+  private void onShutdownDialogOk(MaterialDialog dialog, DialogAction which) {
+    setShutdownMinutes(dialog.getCustomView());
   }
 
   /**
@@ -1174,7 +1183,7 @@ public class MainActivity extends e.b_2 {
     // The storage permission is required before any alarm UI. After a grant,
     // handleStoragePermissionResult calls this method again.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (x.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         requestStoragePermission();
         return;
       }
@@ -1206,18 +1215,18 @@ public class MainActivity extends e.b_2 {
             (dialog, which) -> requestPermissionsFromDialog(permissions, dialog, which));
       } else {
         // Request code 2 must match the check in handleStoragePermissionResult.
-        w.a_2.k(this, permissions.toArray(new String[permissions.size()]), 2);
+        ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 2);
       }
     }
   }
 
-  private void showPermissionRationale(String message, w1.f_2.m_2 callback) {
+  private void showPermissionRationale(String message, MaterialDialog.SingleButtonCallback callback) {
     currentDialog = new DialogBuilder(this)
-        .j(message)
-        .G(R.string.permission_request_title)
-        .C(R.string.ok)
-        .z(callback)
-        .E();
+        .content(message)
+        .title(R.string.permission_request_title)
+        .positiveText(R.string.ok)
+        .onPositive(callback)
+        .build();
     AppUtils.showDialog(currentDialog);
   }
 
@@ -1226,19 +1235,19 @@ public class MainActivity extends e.b_2 {
   }
 
   private void showCancelAlarmDialog() {
-    w1.f_2 materialDialog = new DialogBuilder(this)
-        .G(R.string.cancel_alarm_question)
-        .h(R.string.cancel_alarm_confirmation)
-        .C(R.string.cancel_alarm)
-        .r(R.string.back)
-        .z((dialog, which) -> onCancelAlarmConfirmed(dialog, which))
-        .x((dialog, which) -> dismissDialogN(dialog, which))
-        .E();
+    MaterialDialog materialDialog = new DialogBuilder(this)
+        .title(R.string.cancel_alarm_question)
+        .content(R.string.cancel_alarm_confirmation)
+        .positiveText(R.string.cancel_alarm)
+        .negativeText(R.string.back)
+        .onPositive((dialog, which) -> onCancelAlarmConfirmed(dialog, which))
+        .onNegative((dialog, which) -> dismissDialogN(dialog, which))
+        .build();
     currentDialog = materialDialog;
     AppUtils.showDialog(currentDialog);
   }
 
-  private void onCancelAlarmConfirmed(w1.f_2 dialog, w1.b_2 which) {
+  private void onCancelAlarmConfirmed(MaterialDialog dialog, DialogAction which) {
     cancelAlarm();
   }
 
@@ -1262,35 +1271,35 @@ public class MainActivity extends e.b_2 {
     tvShutdownMinText.setOnClickListener(onShutdownTimeClick);
 
     currentDialog = new DialogBuilder(this)
-        .G(R.string.shutdown_dialog_title)
-        .n(dialogViewShutdown, true)
-        .C(R.string.ok)
-        .r(R.string.cancel)
-        .z(getShutdownCallback())
-        .x((dialog, which) -> dismissDialogNn(dialog, which))
-        .F(dialogInterface -> onShutdownDialogDismissed(metShutdownMin, dialogInterface))
-        .E();
+        .title(R.string.shutdown_dialog_title)
+        .customView(dialogViewShutdown, true)
+        .positiveText(R.string.ok)
+        .negativeText(R.string.cancel)
+        .onPositive(getShutdownCallback())
+        .onNegative((dialog, which) -> dismissDialogNn(dialog, which))
+        .dismissListener(dialogInterface -> onShutdownDialogDismissed(metShutdownMin, dialogInterface))
+        .build();
 
     AppUtils.showDialog(currentDialog);
   }
 
-  private static void dismissDialogNn(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogNn(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
   private void showCancelTimerDialog() {
     currentDialog = new DialogBuilder(this)
-        .G(R.string.cancel_timer_question)
-        .h(R.string.cancel_timer_confirmation)
-        .C(R.string.cancel_timer)
-        .r(R.string.back)
-        .z((dialog, which) -> onCancelTimerConfirmed(dialog, which))
-        .x((dialog, which) -> dismissDialogKk(dialog, which))
-        .E();
+        .title(R.string.cancel_timer_question)
+        .content(R.string.cancel_timer_confirmation)
+        .positiveText(R.string.cancel_timer)
+        .negativeText(R.string.back)
+        .onPositive((dialog, which) -> onCancelTimerConfirmed(dialog, which))
+        .onNegative((dialog, which) -> dismissDialogKk(dialog, which))
+        .build();
     AppUtils.showDialog(currentDialog);
   }
 
-  private static void dismissDialogKk(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogKk(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1313,11 +1322,11 @@ public class MainActivity extends e.b_2 {
     return false;
   }
 
-  private static void dismissDialogJ(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogJ(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
-  private static void dismissDialogN(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogN(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1325,27 +1334,27 @@ public class MainActivity extends e.b_2 {
     binding.radioSlider.radioPager.arrowScroll(View.FOCUS_RIGHT);
   }
 
-  private void onCancelTimerConfirmed(w1.f_2 dialog, w1.b_2 which) {
+  private void onCancelTimerConfirmed(MaterialDialog dialog, DialogAction which) {
     getViewModel().cancelTimer();
   }
 
   private void onRateMeForever(
-      w1.f_2 dialog, w1.b_2 which) {
+      MaterialDialog dialog, DialogAction which) {
     getAnalytics().logEvent(this, "rateme_close_forever");
     getViewModel().disableRateMe();
   }
 
-  private void onRateMeClose(w1.f_2 dialog, w1.b_2 which) {
+  private void onRateMeClose(MaterialDialog dialog, DialogAction which) {
     getAnalytics().logEvent(this, "rateme_close");
     dialog.dismiss();
   }
 
-  private w1.f_2.m_2 getAddRadioCallback() {
+  private MaterialDialog.SingleButtonCallback getAddRadioCallback() {
     return this::onAddRadioConfirmed;
   }
 
-  private void onAddRadioConfirmed(w1.f_2 dialog, w1.b_2 which) {
-    View dialogView = dialog.j();
+  private void onAddRadioConfirmed(MaterialDialog dialog, DialogAction which) {
+    View dialogView = dialog.getCustomView();
 
     MaterialEditText metRadioName = dialogView.findViewById(R.id.met_radio_name);
     String name = metRadioName.getText().toString();
@@ -1384,9 +1393,9 @@ public class MainActivity extends e.b_2 {
     if (AppUtils.isNetworkAvailable(this)) {
       try {
         if (isPlaying) {
-          mediaBrowser.getTransportControls().a();
+          mediaBrowser.getTransportControls().stop();
         } else {
-          mediaBrowser.getTransportControls().b();
+          mediaBrowser.getTransportControls().play();
         }
       } catch (IllegalStateException e) {
       }
@@ -1396,9 +1405,9 @@ public class MainActivity extends e.b_2 {
   }
 
   private void scrollSliderIfNeeded() {
-    if (binding.slidingPanel.k()) {
-      binding.slidingPanel.b();
-      binding.slidingPanel.n();
+    if (binding.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+      binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+      binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
   }
 
@@ -1428,12 +1437,12 @@ public class MainActivity extends e.b_2 {
   private void onConsentAccept(View view) {
     currentDialog.dismiss();
     getConsentManager().setConsent(this, true);
-    getViewModel().getAdsConsent().l(Boolean.TRUE);
+    getViewModel().getAdsConsent().setValue(Boolean.TRUE);
     getAnalytics().logEvent(MainActivity.this, "consent_given");
   }
 
   private void setupVolumeSlider() {
-    binding.volumeSlider.h(this::onSliderChanged);
+    binding.volumeSlider.addOnChangeListener(this::onSliderChanged);
   }
 
   private void onSliderChanged(Slider slider, float value, boolean fromUser) {
@@ -1470,7 +1479,7 @@ public class MainActivity extends e.b_2 {
         Settings.System.CONTENT_URI, true, settingsObserver);
   }
 
-  private static void dismissDialogY(w1.f_2 dialog, w1.b_2 which) {
+  private static void dismissDialogY(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1510,22 +1519,22 @@ public class MainActivity extends e.b_2 {
         Integer.parseInt(time[1]), true);
 
     if (ViewUtils.isNightMode(this)) {
-      tpd.R2(true);
+      tpd.setThemeDark(true);
     }
-    tpd.J2(x.a_2.c(this, AppPrefs.getColorResource(ColorOptions.primary_regular_color.toString()))
+    tpd.setAccentColor(ContextCompat.getColor(this, AppPrefs.getColorResource(ColorOptions.primary_regular_color.toString()))
     );
-    tpd.O2(x.a_2.c(this, R.color.daynight_text));
-    tpd.K2(x.a_2.c(this, R.color.daynight_text));
-    tpd.S2(getString(R.string.alarm));
+    tpd.setOkColor(ContextCompat.getColor(this, R.color.daynight_text));
+    tpd.setCancelColor(ContextCompat.getColor(this, R.color.daynight_text));
+    tpd.setTitle(getString(R.string.alarm));
     // The tag must match the one restoreTimePickerCallback looks up, so the listener can be set
     // again after the activity is recreated.
-    tpd.show(v(), "RadioStartTimepicker");
+    tpd.show(getSupportFragmentManager(), "RadioStartTimepicker");
   }
 
   private void onConsentDecline(View view) {
     currentDialog.dismiss();
     getConsentManager().setConsent(this, false);
-    getViewModel().getAdsConsent().l(Boolean.FALSE);
+    getViewModel().getAdsConsent().setValue(Boolean.FALSE);
     getAnalytics().logEvent(MainActivity.this, "consent_not_given");
   }
 
@@ -1589,13 +1598,13 @@ public class MainActivity extends e.b_2 {
       viewTheme.findViewById(R.id.iv_daylight).setOnClickListener(view -> onSplashTab5ClickB(view));
     }
 
-    w1.f_2.d_2 builderTheme = new DialogBuilder(this)
-        .G(R.string.themes)
-        .n(viewTheme, true)
-        .r(R.string.back)
-        .x((dialog, which) -> dismissDialogJ(dialog, which));
+    MaterialDialog.Builder builderTheme = new DialogBuilder(this)
+        .title(R.string.themes)
+        .customView(viewTheme, true)
+        .negativeText(R.string.back)
+        .onNegative((dialog, which) -> dismissDialogJ(dialog, which));
 
-    currentDialog = builderTheme.E();
+    currentDialog = builderTheme.build();
     AppUtils.showDialog(currentDialog);
   }
 
@@ -1622,7 +1631,7 @@ public class MainActivity extends e.b_2 {
     if (currentToast != null) {
       currentToast.cancel();
     }
-    currentToast = x9.e_2.e(this, message);
+    currentToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
     currentToast.show();
   }
 
@@ -1630,7 +1639,7 @@ public class MainActivity extends e.b_2 {
     if (currentToast != null) {
       currentToast.cancel();
     }
-    currentToast = x9.e_2.b(this, message);
+    currentToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
     currentToast.show();
   }
 
@@ -1691,31 +1700,31 @@ public class MainActivity extends e.b_2 {
     // When ads are shown, their visibility follows the consent LiveData. onResume fills in its
     // value.
     if (getViewModel().displayAds()) {
-      getViewModel().getAdsConsent().f(this, this::onAdsDisplayChanged);
+      getViewModel().getAdsConsent().observe(this, this::onAdsDisplayChanged);
     } else {
       binding.adContainer.setVisibility(View.GONE);
       clearBottomMargin(binding.searchPanel.radiosList);
     }
 
-    getViewModel().getChristmasMode().f(this, this::onChristmasModeChanged);
+    getViewModel().getChristmasMode().observe(this, this::onChristmasModeChanged);
 
   }
 
   private void showRateMeDialog() {
     ratingHelper = new RatingDialogBuilder(this);
-    w1.f_2.d_2 builderRateFirst = ratingHelper.prepare()
+    MaterialDialog.Builder builderRateFirst = ratingHelper.prepare()
         .setForeverListener(this::onRateMeForever)
         .setCloseListener(this::onRateMeClose)
         .getDialogBuilder();
 
     if (!isFinishing()) {
-      currentDialog = builderRateFirst.E();
+      currentDialog = builderRateFirst.build();
       AppUtils.showDialog(currentDialog);
     }
   }
 
   private void observeTimer() {
-    getViewModel().getTimerRemaining().f(this, this::onTimerChanged);
+    getViewModel().getTimerRemaining().observe(this, this::onTimerChanged);
   }
 
   private void onTimerChanged(Long millis) {
@@ -1734,7 +1743,7 @@ public class MainActivity extends e.b_2 {
 
   private void observeSliderValue() {
     setupVolumeSlider();
-    getViewModel().getVolume().f(this, this::setSliderValue);
+    getViewModel().getVolume().observe(this, this::setSliderValue);
   }
 
   private void setSliderValue(Integer newVolume) {
@@ -1748,7 +1757,7 @@ public class MainActivity extends e.b_2 {
     getMenuInflater().inflate(R.menu.menu, menu);
     // The cast button is added only when a cast context exists.
     if (AdHelper.getCastContext(this) != null) {
-      z5.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+      CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
     }
     // These items are hidden when their link resource is empty.
     menu.findItem(R.id.action_like_us).setVisible(!TextUtils.isEmpty(getString(R.string.fb_link)));
@@ -1763,10 +1772,10 @@ public class MainActivity extends e.b_2 {
   public boolean onOptionsItemSelected(MenuItem menuItem) {
     int itemId = menuItem.getItemId();
     if (itemId == android.R.id.home) {
-      if (binding.slidingPanel.k()) {
-        binding.slidingPanel.b();
+      if (binding.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+        binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
       } else {
-        binding.slidingPanel.n();
+        binding.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
       }
       return true;
     }
@@ -1821,13 +1830,13 @@ public class MainActivity extends e.b_2 {
     if (!getViewModel().displayAds()) {
       binding.adContainer.setVisibility(View.GONE);
       clearBottomMargin(binding.searchPanel.radiosList);
-    } else if (getViewModel().getAdsConsent().e() == null) {
+    } else if (getViewModel().getAdsConsent().getValue() == null) {
       getConsentManager().requestConsent(this, this::onConsentChanged);
     } else {
       final boolean consent = getConsentManager().hasConsent(this);
       // The value is non-null here, so the unboxing comparison is valid.
-      if (getViewModel().getAdsConsent().e() != consent) {
-        getViewModel().getAdsConsent().l(consent);
+      if (getViewModel().getAdsConsent().getValue() != consent) {
+        getViewModel().getAdsConsent().setValue(consent);
       }
     }
     registerVolumeObserver();
@@ -1871,21 +1880,21 @@ public class MainActivity extends e.b_2 {
         return;
       }
 
-      if (mediaController.e() != null) {
-        for (MediaSessionCompat.QueueItem queueItem : mediaController.e()) {
+      if (mediaController.getQueue() != null) {
+        for (MediaSessionCompat.QueueItem queueItem : mediaController.getQueue()) {
           boolean updatedQueue = false;
           MediaBrowserCompat.MediaItem found = null;
           // only the first media item with the same id is compared
           for (MediaBrowserCompat.MediaItem mediaItem : children) {
-            // A queue entry is matched to a child by queueItem.c().e() equal to mediaItem.d(). The
+            // A queue entry is matched to a child by queueItem.getDescription().getMediaId() equal to mediaItem.getMediaId(). The
             // first match decides. If the two compared fields k() and f() differ, the child
             // replaces the entry; if they are equal, the entry is kept as is.
-            if (queueItem.c().e().equals(mediaItem.d())
-                && (!queueItem.c().k().equals(mediaItem.c().k())
-                || !queueItem.c().f().equals(mediaItem.c().f()))) {
+            if (queueItem.getDescription().getMediaId().equals(mediaItem.getMediaId())
+                && (!queueItem.getDescription().getTitle().equals(mediaItem.getDescription().getTitle())
+                || !queueItem.getDescription().getMediaUri().equals(mediaItem.getDescription().getMediaUri()))) {
               found = mediaItem;
               break;
-            } else if (queueItem.c().e().equals(mediaItem.d())) {
+            } else if (queueItem.getDescription().getMediaId().equals(mediaItem.getMediaId())) {
               updatedQueue = true;
               break;
             }
@@ -1894,11 +1903,11 @@ public class MainActivity extends e.b_2 {
             // While a quality change is pending, changed entries are left in the queue rather than
             // replaced. They are not removed either.
             if (!MusicService.qualityChanged) {
-              mediaController.j(queueItem.c());
-              mediaController.a(found.c());
+              mediaController.removeQueueItem(queueItem.getDescription());
+              mediaController.addQueueItem(found.getDescription());
             }
           } else if (!updatedQueue) {
-            mediaController.j(queueItem.c());
+            mediaController.removeQueueItem(queueItem.getDescription());
           }
         }
       }
@@ -1907,16 +1916,16 @@ public class MainActivity extends e.b_2 {
       // removals and additions above.
       for (MediaBrowserCompat.MediaItem media : children) {
         boolean missing = true;
-        if (mediaController.e() != null) {
-          for (MediaSessionCompat.QueueItem queueItem : mediaController.e()) {
-            if (queueItem.c().e().equals(media.d())) {
+        if (mediaController.getQueue() != null) {
+          for (MediaSessionCompat.QueueItem queueItem : mediaController.getQueue()) {
+            if (queueItem.getDescription().getMediaId().equals(media.getMediaId())) {
               missing = false;
               break;
             }
           }
         }
         if (missing) {
-          mediaController.a(media.c());
+          mediaController.addQueueItem(media.getDescription());
         }
       }
 
@@ -1955,7 +1964,7 @@ public class MainActivity extends e.b_2 {
           try {
             Bundle bundle = new Bundle();
             bundle.putInt("id_radio", getItems().get(i).getId());
-            mediaBrowser.getTransportControls().c("select_radio", bundle);
+            mediaBrowser.getTransportControls().sendCustomAction("select_radio", bundle);
           } catch (IllegalStateException e) {
           }
         }
@@ -1996,7 +2005,7 @@ public class MainActivity extends e.b_2 {
 
     private LinearLayout createPageView(String pageTitle) {
       TextView tv = new TextView(MainActivity.this);
-      tv.setTextColor(x.a_2.c(MainActivity.this.getApplicationContext(),
+      tv.setTextColor(ContextCompat.getColor(MainActivity.this.getApplicationContext(),
           AppPrefs.getColorResource(ColorOptions.main_foreground_color.toString())));
       // setTextSize(float) reads the integer resource as sp.
       tv.setTextSize(MainActivity.this.getResources().getInteger(R.integer.slider_text_size));
@@ -2038,9 +2047,9 @@ public class MainActivity extends e.b_2 {
     public void onMetadataChanged(MediaMetadataCompat metadata) {
       if (metadata != null && binding != null) {
         // The string from metadata.e().e() must parse as an integer. Otherwise parseInt throws.
-        getViewModel().selectRadio(getViewModel().getRadioById(Integer.parseInt(metadata.e().e())));
+        getViewModel().selectRadio(getViewModel().getRadioById(Integer.parseInt(metadata.getDescription().getMediaId())));
         binding.radioSlider.songTitle.setSelected(true);
-        binding.radioSlider.songTitle.setText(metadata.k(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        binding.radioSlider.songTitle.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
       }
     }
 
@@ -2049,7 +2058,7 @@ public class MainActivity extends e.b_2 {
       // Only STATE_PLAYING counts as playing. Any other state except STATE_NONE shows the play
       // icon and calls onPlaybackStopped.
       isPlaying = state != null &&
-          state.i() == PlaybackStateCompat.STATE_PLAYING;
+          state.getState() == PlaybackStateCompat.STATE_PLAYING;
       // The autoplay toast is shown once, and the static flag is cleared.
       if (isPlaying && MusicService.autoplayStarted) {
         showToast(getString(R.string.autoplay_toast));
@@ -2060,7 +2069,7 @@ public class MainActivity extends e.b_2 {
       updatePlayButtonState(isPlaying);
       // STATE_NONE leaves the icon and descriptions as they are. A null state is treated as
       // stopped.
-      if (state == null || state.i() != PlaybackStateCompat.STATE_NONE) {
+      if (state == null || state.getState() != PlaybackStateCompat.STATE_NONE) {
         if (isPlaying) {
           setPlayIcon(true);
           binding.playStopIcon.setContentDescription(getString(R.string.accessibility_stop));

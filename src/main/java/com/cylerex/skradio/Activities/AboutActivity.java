@@ -1,0 +1,44 @@
+package com.cylerex.skradio.Activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cylerex.bgradio.R;
+
+import utils.AppPrefs;
+
+/**
+ * The app's name and version, and the privacy policy link.
+ */
+public class AboutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppPrefs.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.about);
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        TextView name = new TextView(this);
+        name.setText(getString(R.string.app_name) + "\n" + getString(R.string.version, version));
+        TextView privacy = new TextView(this);
+        privacy.setText(R.string.privacy_policy);
+        privacy.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(getString(R.string.privacy_policy_link)))));
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(name);
+        layout.addView(privacy);
+        setContentView(layout);
+    }
+}

@@ -1,0 +1,10 @@
+package consent;
+
+import android.app.Activity;
+
+public class ConsentManagerBuilder {
+
+    public ConsentManager create(Activity activity) {
+        return new ConsentManager();
+    }
+}
