@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cylerex.bgradio.R;
 import com.cylerex.skradio.Activities.MainActivity;
+import com.cylerex.skradio.ViewModel.RadioViewModel;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -82,9 +85,13 @@ public abstract class AppTest {
      * Types the text into the search and returns the first list row that shows it.
      */
     protected TextView searchRow(String search, String row) throws InterruptedException {
-        ((TextView) view(R.id.search_input)).setText(search);
+        RecyclerView list = view(R.id.radios_list);
+        TextView input = view(R.id.search_input);
+        int before = search.equals(input.getText().toString()) ? -1 : list.getAdapter().getItemCount();
+        input.setText(search);
         TextView[] found = {null};
-        waitFor(() -> (found[0] = row(row)) != null);
+        waitFor(() -> list.getAdapter().getItemCount() != before && !list.isLayoutRequested()
+                && (found[0] = row(row)) != null);
         return found[0];
     }
 
@@ -96,6 +103,18 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The radio that MusicService's session has made current.
+     */
+    protected int serviceRadioId() {
+        return Integer.parseInt(new MediaControllerCompat(app, Host.service.get().getSessionToken())
+                .getMetadata().getDescription().getMediaId());
+    }
+
+    protected RadioViewModel model() {
+        return new ViewModelProvider(main).get(RadioViewModel.class);
     }
 
     protected static String text(View root, int id) {
