@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import consent.ConsentManager;
 import radio.RadioSource;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +37,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected final Application app = RuntimeEnvironment.getApplication();
+    protected Application app;
     protected MainActivity main;
+
+    @Before
+    public void setUpApplication() {
+        app = RuntimeEnvironment.getApplication();
+    }
 
     /**
      * With the ads consent already answered, so no consent dialog covers the screen.
