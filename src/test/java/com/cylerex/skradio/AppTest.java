@@ -3,6 +3,7 @@ package com.cylerex.skradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
@@ -20,10 +21,12 @@ import com.cylerex.skradio.Activities.MainActivity;
 import com.cylerex.skradio.ViewModel.RadioViewModel;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import consent.ConsentManager;
 import radio.RadioSource;
+import utils.AppPrefs;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the launcher does and drives the main screen as a person would.
@@ -52,6 +56,27 @@ public abstract class AppTest {
         new ConsentManager().setConsent(app, false);
         main = Host.start();
         return main;
+    }
+
+    protected static RadioSource addRadio(String name, String urlLq, String urlHq) {
+        RadioSource radio = new RadioSource(name, urlLq, urlHq, "");
+        MyApplication.getDatabase().insertAll(Collections.singletonList(radio));
+        return radio;
+    }
+
+    protected void startOn(RadioSource radio) {
+        AppPrefs.setCurrentRadioId(radio.getId());
+        start();
+    }
+
+    protected static String playing() {
+        MediaPlayer player = ReflectionHelpers.getField(Host.service.get(), "player");
+        return player == null || !player.isPlaying() ? null : ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource");
+    }
+
+    protected void playStop() {
+        click(view(R.id.play_stop_button));
+        Host.settle(main);
     }
 
     protected <T extends View> T view(int id) {

@@ -40,27 +40,6 @@ import utils.AppPrefs;
  */
 public class PlaybackTest extends AppTest {
 
-    private static RadioSource addRadio(String name, String urlLq, String urlHq) {
-        RadioSource radio = new RadioSource(name, urlLq, urlHq, "");
-        MyApplication.getDatabase().insertAll(Collections.singletonList(radio));
-        return radio;
-    }
-
-    private void startOn(RadioSource radio) {
-        AppPrefs.setCurrentRadioId(radio.getId());
-        start();
-    }
-
-    private static String playing() {
-        MediaPlayer player = ReflectionHelpers.getField(Host.service.get(), "player");
-        return player == null || !player.isPlaying() ? null : ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource");
-    }
-
-    private void playStop() {
-        click(view(R.id.play_stop_button));
-        Host.settle(main);
-    }
-
     @Test
     public void playAndStopTheCurrentRadio() {
         startOn(addRadio("Local", "http://127.0.0.1:9/lq", "http://127.0.0.1:9/hq"));
