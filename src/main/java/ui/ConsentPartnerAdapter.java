@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * The ad partners by name; a click opens the partner's privacy link.
  */
-public class ConsentPartnerAdapter extends TextRowAdapter<RecyclerView.ViewHolder> {
+public class ConsentPartnerAdapter extends TextRowAdapter {
     private final Context context;
     private List<Pair<String, String>> items = new ArrayList<>();
 
@@ -27,13 +26,6 @@ public class ConsentPartnerAdapter extends TextRowAdapter<RecyclerView.ViewHolde
     public void setItems(List<Pair<String, String>> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(inflateRow(parent)) {
-        };
     }
 
     @Override

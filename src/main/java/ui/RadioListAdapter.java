@@ -26,7 +26,7 @@ import utils.AppUtils;
  * and all radios with a row that suggests a new one. The filter keeps the radios whose search
  * key holds the normalized text.
  */
-public class RadioListAdapter extends TextRowAdapter<RadioListAdapter.RadioViewHolder>
+public class RadioListAdapter extends TextRowAdapter
         implements Filterable {
     private static final int FAVOURITES = 0, OWN_RADIOS = 1, RECOMMENDED = 2, ALL_RADIOS = 3,
             ADD = 4, SUGGEST = 5, RADIO = 6, OWN = 7;
@@ -142,14 +142,14 @@ public class RadioListAdapter extends TextRowAdapter<RadioListAdapter.RadioViewH
 
     @NonNull
     @Override
-    public RadioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new RadioViewHolder(inflateRow(parent));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RadioViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Row row = rows.get(position);
-        holder.radio = row.radio;
+        ((RadioViewHolder) holder).radio = row.radio;
         TextView view = (TextView) holder.itemView;
         view.setText(row.radio != null ? row.radio.getName() : view.getContext().getString(LABELS[row.kind]));
         view.setTypeface(row.kind <= ALL_RADIOS ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);

@@ -1,6 +1,5 @@
 package ui;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,7 +12,7 @@ import radio.RadioSource;
 /**
  * The favourites in the reorder dialog, in the order shown.
  */
-public class ReorderAdapter extends TextRowAdapter<RecyclerView.ViewHolder> {
+public class ReorderAdapter extends TextRowAdapter {
     private final List<RadioSource> items;
 
     public ReorderAdapter(List<RadioSource> items) {
@@ -27,13 +26,6 @@ public class ReorderAdapter extends TextRowAdapter<RecyclerView.ViewHolder> {
     void moveItem(int from, int to) {
         items.add(to, items.remove(from));
         notifyItemMoved(from, to);
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(inflateRow(parent)) {
-        };
     }
 
     @Override

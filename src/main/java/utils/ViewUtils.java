@@ -1,9 +1,11 @@
 package utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,6 +31,19 @@ public class ViewUtils {
                                          Context context) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Shows the views one under another as the activity's content.
+     */
+    public static LinearLayout setContentViews(Activity activity, View... views) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (View view : views) {
+            layout.addView(view);
+        }
+        activity.setContentView(layout);
+        return layout;
     }
 
     public static void showKeyboard(View view, Context context) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cylerex.bgradio.R;
 
 import utils.AppPrefs;
+import utils.ViewUtils;
 
 /**
  * The app's name and version, and the privacy policy link.
@@ -35,10 +35,6 @@ public class AboutActivity extends AppCompatActivity {
         privacy.setText(R.string.privacy_policy);
         privacy.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getString(R.string.privacy_policy_link)))));
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(name);
-        layout.addView(privacy);
-        setContentView(layout);
+        ViewUtils.setContentViews(this, name, privacy);
     }
 }

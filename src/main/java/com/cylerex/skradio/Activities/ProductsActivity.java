@@ -20,6 +20,7 @@ import billing.BillingManagerImpl;
 import radio.InAppPreference;
 import radio.InAppProduct;
 import utils.AppPrefs;
+import utils.ViewUtils;
 
 /**
  * The enhancements: each product with its bought state and a buy action; the key_first_inapp_item
@@ -36,9 +37,7 @@ public class ProductsActivity extends AppCompatActivity {
         AppPrefs.applyTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(R.string.enhancements);
-        productsList = new LinearLayout(this);
-        productsList.setOrientation(LinearLayout.VERTICAL);
-        setContentView(productsList);
+        productsList = ViewUtils.setContentViews(this);
         purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> billingManager.handlePurchaseResult(this, result, this::onPurchases));
         List<String> skus = new ArrayList<>(Arrays.asList("ads_removal", "green_theme", "black_theme", "light_theme"));

@@ -3,13 +3,13 @@ package com.cylerex.skradio.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cylerex.bgradio.R;
 
 import utils.AppPrefs;
+import utils.ViewUtils;
 
 /**
  * The stream quality, returned as extras_quality, and the choice of the alarm settings screen.
@@ -21,8 +21,6 @@ public class SettingsActivity extends AppCompatActivity {
         AppPrefs.applyTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
         CheckBox quality = new CheckBox(this);
         quality.setText(R.string.high_quality);
         quality.setChecked(AppPrefs.isHighQuality());
@@ -35,8 +33,6 @@ public class SettingsActivity extends AppCompatActivity {
         alarmScreen.setChecked(AppPrefs.get().getBoolean("alarm_settings_screen", false));
         alarmScreen.setOnCheckedChangeListener((button, checked) ->
                 AppPrefs.get().edit().putBoolean("alarm_settings_screen", checked).apply());
-        layout.addView(quality);
-        layout.addView(alarmScreen);
-        setContentView(layout);
+        ViewUtils.setContentViews(this, quality, alarmScreen);
     }
 }

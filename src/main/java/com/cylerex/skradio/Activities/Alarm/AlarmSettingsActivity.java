@@ -3,7 +3,6 @@ package com.cylerex.skradio.Activities.Alarm;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
@@ -17,6 +16,7 @@ import radio.AlarmSettings;
 import radio.RadioSource;
 import utils.AlarmPrefs;
 import utils.AppPrefs;
+import utils.ViewUtils;
 
 /**
  * The alarm's time and radio; OK sets the alarm, cancel removes it, and both return.
@@ -51,12 +51,6 @@ public class AlarmSettingsActivity extends AppCompatActivity {
             AlarmSettings.cancel(this);
             finish();
         });
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(timePicker);
-        layout.addView(radioSpinner);
-        layout.addView(ok);
-        layout.addView(cancel);
-        setContentView(layout);
+        ViewUtils.setContentViews(this, timePicker, radioSpinner, ok, cancel);
     }
 }
