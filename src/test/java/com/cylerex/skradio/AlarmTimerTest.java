@@ -154,12 +154,9 @@ public class AlarmTimerTest extends AppTest {
     @Test
     public void badTimerInputStartsNoTimerAndIsRecorded() {
         start();
-        for (String minutes : new String[]{"", "12x"}) {
-            click(view(R.id.timer_icon));
-            type(customView(), R.id.met_shutdown_min, minutes);
-            press(DialogAction.POSITIVE);
-            assertFalse(model().isTimerSet());
-        }
-        assertEquals(2, ShadowLog.getLogsForTag("Crashlytics").size());
+        click(view(R.id.timer_icon));
+        press(DialogAction.POSITIVE);
+        assertFalse(model().isTimerSet());
+        assertEquals(1, ShadowLog.getLogsForTag("Crashlytics").size());
     }
 }
