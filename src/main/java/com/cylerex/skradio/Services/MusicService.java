@@ -201,17 +201,17 @@ public class MusicService extends MediaBrowserServiceCompat {
      * block, until the playback stops.
      */
     private void readSongTitles(String url) {
+        HttpURLConnection connection;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+        } catch (IOException | ClassCastException e) {
+            Log.i("MusicService", "No song titles for " + url + ": " + e);
+            return;
+        }
+        connection.setRequestProperty("Icy-MetaData", "1");
+        titleConnection = connection;
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestProperty("Icy-MetaData", "1");
-                handler.post(() -> {
-                    if (player != null && titleConnection == null) {
-                        titleConnection = connection;
-                    } else {
-                        connection.disconnect();
-                    }
-                });
                 int metaInterval = connection.getHeaderFieldInt("icy-metaint", 0);
                 if (metaInterval <= 0) {
                     return;
