@@ -106,6 +106,24 @@ public class RadiosTest extends AppTest {
     }
 
     @Test
+    public void aRadioPickedAgainAfterUnlikeCanBeLikedAgain() throws Exception {
+        start();
+        click(searchRow("vitosha", "Radio Vitosha"));
+        click(view(R.id.like_button));
+        click(view(R.id.like_button));
+        click(view(R.id.clear_search_button));
+        click(searchRow("melody", "Radio Melody"));
+        click(view(R.id.clear_search_button));
+        click(searchRow("vitosha", "Radio Vitosha"));
+        click(view(R.id.like_button));
+        Host.settle(main);
+        assertTrue(byName("Radio Vitosha").isFavourite());
+        assertEquals(List.of("Radio Vitosha"), names(model().getSliderRadios()));
+        assertEquals("Radio Vitosha", pagerRadio().getName());
+        assertEquals("Radio Vitosha", text(((RecyclerView) view(R.id.radios_list)).getChildAt(1), android.R.id.text1));
+    }
+
+    @Test
     public void reorderTheFavouritesInTheDialog() throws Exception {
         for (String name : List.of("Jazz FM", "Radio 1", "Z-ROCK")) {
             byName(name).setFavourite(true);

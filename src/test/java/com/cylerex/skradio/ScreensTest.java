@@ -98,8 +98,15 @@ public class ScreensTest extends AppTest {
     @Test
     public void theOptionsMenu() {
         start();
-        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_like_us).isVisible());
-        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_get_pro).isVisible());
+        int[] items = {R.id.action_like_us, R.id.action_get_pro};
+        String[] pages = {"https://example.com/like-us", "https://example.com/get-pro"};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(main).getOptionsMenu().findItem(items[i]).isVisible());
+            shadowOf(main).clickMenuItem(items[i]);
+            Intent page = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(pages[i], page.getDataString());
+        }
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_about);
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

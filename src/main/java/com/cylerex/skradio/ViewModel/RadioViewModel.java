@@ -132,7 +132,7 @@ public class RadioViewModel extends AndroidViewModel {
             if (!sliderRadios.contains(radio)) {
                 reloadRadios(radio.getId());
             }
-            currentRadio.setValue(radio);
+            currentRadio.setValue(findRadio(radio.getId()));
         }
     }
 
