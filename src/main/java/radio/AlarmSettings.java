@@ -70,7 +70,7 @@ public class AlarmSettings {
 
     private static PendingIntent getAlarmIntent(Context context) {
         Intent intent = new Intent(context, MusicService.class).setAction(MusicService.ACTION_ALARM);
-        return PendingIntent.getService(context, 0, intent,
+        return PendingIntent.getForegroundService(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

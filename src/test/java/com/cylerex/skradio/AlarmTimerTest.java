@@ -74,6 +74,7 @@ public class AlarmTimerTest extends AppTest {
     public void theAlarmPlaysTheAlarmRadio() {
         startOnLocalRadio();
         pickAlarmTime(7, 30);
+        assertTrue(shadowOf(alarms().peekNextScheduledAlarm().operation).isForegroundService());
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         Intent fired = shadowOf(app).getAllStartedServices().stream()
                 .filter(intent -> MusicService.ACTION_ALARM.equals(intent.getAction())).findFirst().get();
@@ -81,6 +82,7 @@ public class AlarmTimerTest extends AppTest {
         Host.settle(main);
         assertEquals("http://127.0.0.1:9/a", playing());
         assertEquals("Alarm: the radio started playing", toast());
+        assertNotNull(shadowOf(Host.service.get()).getLastForegroundNotification());
         assertFalse(MusicService.autoplayStarted);
     }
 

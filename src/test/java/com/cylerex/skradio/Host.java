@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class Host {
     public static ServiceController<MusicService> service;
+    public static ActivityController<MainActivity> screen;
 
     public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +49,8 @@ public class Host {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         Intent main = shadowOf(app).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = screen.get();
         settle(activity);
         return activity;
     }

@@ -1,22 +1,26 @@
 package com.cylerex.skradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylerex.bgradio.R;
 import com.cylerex.skradio.Activities.SettingsActivity;
+import com.cylerex.skradio.Services.MusicService;
 import com.google.android.material.slider.Slider;
 
 import java.io.IOException;
@@ -29,6 +33,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +55,23 @@ public class PlaybackTest extends AppTest {
         playStop();
         assertNull(playing());
         assertEquals(R.drawable.animation_stop_to_play, view(R.id.play_stop_icon).getTag());
+    }
+
+    @Test
+    public void playbackGoesOnInTheForegroundWhenTheScreenStops() {
+        startOn(addRadio("Local", "http://127.0.0.1:9/lq", "http://127.0.0.1:9/hq"));
+        playStop();
+        Host.screen.pause().stop();
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(new Intent(app, MusicService.class)::filterEquals));
+        ShadowService service = shadowOf(Host.service.get());
+        assertFalse(service.isForegroundStopped());
+        assertEquals("Local", service.getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("http://127.0.0.1:9/hq", playing());
+        new MediaControllerCompat(app, Host.service.get().getSessionToken()).getTransportControls().stop();
+        Host.idle();
+        assertTrue(service.isForegroundStopped());
+        assertTrue(service.isStoppedBySelf());
+        assertNull(playing());
     }
 
     @Test

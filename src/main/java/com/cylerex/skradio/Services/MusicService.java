@@ -1,5 +1,7 @@
 package com.cylerex.skradio.Services;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.cylerex.bgradio.R;
@@ -38,11 +42,13 @@ import utils.AppPrefs;
 /**
  * Plays the current radio's stream in a media session. The root's children are the pager's
  * radios. The song title is read from the stream's ICY metadata and published as the artist.
+ * While it plays, the service is started and in the foreground, so it outlives the screen.
  */
 public class MusicService extends MediaBrowserServiceCompat {
     public static final String ACTION_ALARM = "com.cylerex.radio.ALARM";
     public static final String ACTION_STOP = "com.cylerex.radio.STOP";
     private static final String ROOT = "root";
+    private static final String CHANNEL = "playback";
     private static final Pattern STREAM_TITLE = Pattern.compile("StreamTitle='(.*?)';");
 
     /**
@@ -84,11 +90,12 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * The alarm starts the service to play the alarm radio.
+     * The alarm starts the service in the foreground to play the alarm radio.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_ALARM.equals(intent.getAction())) {
+            startForeground();
             selectRadio(AlarmPrefs.getRadioSourceId());
             autoplayStarted = true;
             play();
@@ -152,6 +159,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private void play() {
         stopPlayer();
+        ContextCompat.startForegroundService(this, new Intent(this, MusicService.class));
+        startForeground();
         String url = AppPrefs.isHighQuality() ? radio.getUrlHq() : radio.getUrlLq();
         MediaPlayer mediaPlayer = new MediaPlayer();
         player = mediaPlayer;
@@ -178,11 +187,25 @@ public class MusicService extends MediaBrowserServiceCompat {
         extras.putString("com.cylerex.radio.EXTRA.TOAST_ERROR", getString(R.string.stream_error, radio.getName()));
         session.setExtras(extras);
         setState(PlaybackStateCompat.STATE_ERROR);
+        stopForeground(true);
+        stopSelf();
     }
 
     private void stop() {
         stopPlayer();
         setState(PlaybackStateCompat.STATE_STOPPED);
+        stopForeground(true);
+        stopSelf();
+    }
+
+    /**
+     * A notification of its own channel that names the radio.
+     */
+    private void startForeground() {
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        startForeground(1, new NotificationCompat.Builder(this, CHANNEL)
+                .setSmallIcon(R.drawable.ic_play).setContentTitle(radio.getName()).build());
     }
 
     private void stopPlayer() {
