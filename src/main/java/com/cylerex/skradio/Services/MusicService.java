@@ -95,7 +95,6 @@ public class MusicService extends MediaBrowserServiceCompat {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_ALARM.equals(intent.getAction())) {
-            startForeground();
             selectRadio(AlarmPrefs.getRadioSourceId());
             autoplayStarted = true;
             play();
