@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One row of the radio_sources table. It can be passed between components as a Parcelable and
@@ -581,6 +582,14 @@ public class RadioSource extends DbRecord implements Parcelable, MediaItem {
     public boolean equals(Object o) {
         RadioSource other = (RadioSource) o;
         return other.isOwn() == isOwn() && other.getName().equals(getName());
+    }
+
+    /**
+     * Hashes the same name and own flag that equals compares, so equal stations hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getName(), isOwn());
     }
 
     @Override
