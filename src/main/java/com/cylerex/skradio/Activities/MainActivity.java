@@ -319,11 +319,11 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  private static void dismissDialogM(MaterialDialog dialog, DialogAction which) {
+  private static void dismissEditRadioDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
-  private static void dismissDialogK(MaterialDialog dialog, DialogAction which) {
+  private static void dismissAddRadioDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
         .title(radio.getName())
         .customView(R.layout.dialog_radio_info, true)
         .positiveText(R.string.close)
-        .onPositive((dialog, which) -> dismissDialogY(dialog, which))
+        .onPositive((dialog, which) -> dismissRadioInfoDialog(dialog, which))
         .autoDismiss(false)
         .build();
 
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
         .positiveText(R.string.ok)
         .onPositive(getAddRadioCallback())
         .negativeText(R.string.back)
-        .onNegative((dialog, which) -> dismissDialogK(dialog, which))
+        .onNegative((dialog, which) -> dismissAddRadioDialog(dialog, which))
         .autoDismiss(false)
         .build();
     AppUtils.showDialog(currentDialog);
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity {
         .positiveText(R.string.ok)
         .onPositive(getAddRadioCallback())
         .negativeText(R.string.back)
-        .onNegative((dialog, which) -> dismissDialogM(dialog, which))
+        .onNegative((dialog, which) -> dismissEditRadioDialog(dialog, which))
         .neutralText(R.string.delete)
         .onNeutral(getDeleteRadioCallback())
         .autoDismiss(false)
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity {
         .positiveText(R.string.cancel_alarm)
         .negativeText(R.string.back)
         .onPositive((dialog, which) -> onCancelAlarmConfirmed(dialog, which))
-        .onNegative((dialog, which) -> dismissDialogN(dialog, which))
+        .onNegative((dialog, which) -> dismissCancelAlarmDialog(dialog, which))
         .build();
     currentDialog = materialDialog;
     AppUtils.showDialog(currentDialog);
@@ -1276,14 +1276,14 @@ public class MainActivity extends AppCompatActivity {
         .positiveText(R.string.ok)
         .negativeText(R.string.cancel)
         .onPositive(getShutdownCallback())
-        .onNegative((dialog, which) -> dismissDialogNn(dialog, which))
+        .onNegative((dialog, which) -> dismissShutdownDialog(dialog, which))
         .dismissListener(dialogInterface -> onShutdownDialogDismissed(metShutdownMin, dialogInterface))
         .build();
 
     AppUtils.showDialog(currentDialog);
   }
 
-  private static void dismissDialogNn(MaterialDialog dialog, DialogAction which) {
+  private static void dismissShutdownDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1294,12 +1294,12 @@ public class MainActivity extends AppCompatActivity {
         .positiveText(R.string.cancel_timer)
         .negativeText(R.string.back)
         .onPositive((dialog, which) -> onCancelTimerConfirmed(dialog, which))
-        .onNegative((dialog, which) -> dismissDialogKk(dialog, which))
+        .onNegative((dialog, which) -> dismissCancelTimerDialog(dialog, which))
         .build();
     AppUtils.showDialog(currentDialog);
   }
 
-  private static void dismissDialogKk(MaterialDialog dialog, DialogAction which) {
+  private static void dismissCancelTimerDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1322,11 +1322,11 @@ public class MainActivity extends AppCompatActivity {
     return false;
   }
 
-  private static void dismissDialogJ(MaterialDialog dialog, DialogAction which) {
+  private static void dismissThemesDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
-  private static void dismissDialogN(MaterialDialog dialog, DialogAction which) {
+  private static void dismissCancelAlarmDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity {
         Settings.System.CONTENT_URI, true, settingsObserver);
   }
 
-  private static void dismissDialogY(MaterialDialog dialog, DialogAction which) {
+  private static void dismissRadioInfoDialog(MaterialDialog dialog, DialogAction which) {
     dialog.dismiss();
   }
 
@@ -1602,7 +1602,7 @@ public class MainActivity extends AppCompatActivity {
         .title(R.string.themes)
         .customView(viewTheme, true)
         .negativeText(R.string.back)
-        .onNegative((dialog, which) -> dismissDialogJ(dialog, which));
+        .onNegative((dialog, which) -> dismissThemesDialog(dialog, which));
 
     currentDialog = builderTheme.build();
     AppUtils.showDialog(currentDialog);
