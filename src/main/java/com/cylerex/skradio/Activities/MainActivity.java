@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
     selectThemeAndExit("black_theme");
   }
 
-  private void onGreenThemeClickB(View view) {
+  private void onGreenThemeIconClick(View view) {
     selectThemeAndExit("green_theme");
   }
 
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  private void onThemeTab3Click(View view) {
-    restartWithPage(3);
+  private void onNightAmoledThemeIconClick(View view) {
+    restartWithTheme(3);
   }
 
   private void onInAppPurchased(String purchasedSku) {
@@ -412,8 +412,8 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  private void onSplashTab5ClickB(View view) {
-    restartWithPage(5);
+  private void onDaylightThemeIconClick(View view) {
+    restartWithTheme(5);
   }
 
   private void shareRadio(RadioSource radio, View v) {
@@ -480,12 +480,12 @@ public class MainActivity extends AppCompatActivity {
     binding.radioSlider.leftArrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
   }
 
-  private void onOceanPurchaseClick(View view) {
-    restartWithPage(1);
+  private void onOceanIconClick(View view) {
+    restartWithTheme(1);
   }
 
   private void onOceanTextClick(View view) {
-    restartWithPage(1);
+    restartWithTheme(1);
   }
 
   private void setupToolbar() {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
     refreshAlarmLabel();
   }
 
-  private void onBlackThemeClickC(View view) {
+  private void onBlackThemeLcdClick(View view) {
     selectThemeAndExit("black_theme");
   }
 
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  private void onBlackThemeClickB(View view) {
+  private void onBlackThemeIconClick(View view) {
     selectThemeAndExit("black_theme");
   }
 
@@ -913,8 +913,8 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  private void onSplashTab5Click(View view) {
-    restartWithPage(5);
+  private void onDaylightThemeClick(View view) {
+    restartWithTheme(5);
   }
 
   private static void showConsentMain(LinearLayout llConsent, LinearLayout llPrivacy, View view) {
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity {
     return true;
   }
 
-  private void onSplashTab3Click(View view) {
-    restartWithPage(3);
+  private void onNightAmoledThemeClick(View view) {
+    restartWithTheme(3);
   }
 
   private boolean onSearchEditorAction(LinearLayout llRadioName, LinearLayout llDidYouMean, LinearLayout llWebsite, MaterialEditText metRadioName, TextView tvDidYouMean, TextView view, int actionId, KeyEvent keyEvent) {
@@ -1027,11 +1027,11 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * activePage is stored as the theme index. As wired in showThemesDialog, 1 is ocean, 2 forest, 3
+   * The theme is stored as its index. As wired in showThemesDialog, 1 is ocean, 2 forest, 3
    * night AMOLED, 4 night LCD and 5 daylight.
    */
-  private void restartWithPage(int activePage) {
-    AppPrefs.setTheme(activePage);
+  private void restartWithTheme(int theme) {
+    AppPrefs.setTheme(theme);
     // Because finish() is overridden above, this only sends the task back. SplashActivity is then
     // started on top.
     finish();
@@ -1039,15 +1039,15 @@ public class MainActivity extends AppCompatActivity {
     startActivity(intent);
   }
 
-  private void onThemeTab4Click(View view) {
-    restartWithPage(4);
+  private void onNightLcdThemeIconClick(View view) {
+    restartWithTheme(4);
   }
 
   public void onClickFocusRadioSearch(View view) {
     ViewUtils.showKeyboard(binding.searchPanel.searchInput, this);
   }
 
-  private void onBlackThemeClickD(View view) {
+  private void onBlackThemeLcdIconClick(View view) {
     selectThemeAndExit("black_theme");
   }
 
@@ -1063,8 +1063,8 @@ public class MainActivity extends AppCompatActivity {
     binding.searchPanel.clearSearchButton.setVisibility(View.GONE);
   }
 
-  private void onSplashTab4Click(View view) {
-    restartWithPage(4);
+  private void onNightLcdThemeClick(View view) {
+    restartWithTheme(4);
   }
 
   private void setupRadioSlider() {
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity {
     TextView tvWhiteTheme = viewTheme.findViewById(R.id.tv_daylight);
 
     // Ocean has no purchase check and always restarts with theme 1.
-    viewTheme.findViewById(R.id.iv_ocean).setOnClickListener(view -> onOceanPurchaseClick(view));
+    viewTheme.findViewById(R.id.iv_ocean).setOnClickListener(view -> onOceanIconClick(view));
     viewTheme.findViewById(R.id.tv_ocean).setOnClickListener(view -> onOceanTextClick(view));
 
     InAppPreference iapGreenTheme = new InAppPreference("key_inapp_green_theme");
@@ -1560,11 +1560,11 @@ public class MainActivity extends AppCompatActivity {
     if (!greenThemePurchased) {
       tvGreenTheme.setText(getString(R.string.theme_for_purchase, getString(R.string.theme_forest), getString(R.string.more)));
       tvGreenTheme.setOnClickListener(this::onGreenThemeClick);
-      viewTheme.findViewById(R.id.iv_forest).setOnClickListener(view -> onGreenThemeClickB(view));
+      viewTheme.findViewById(R.id.iv_forest).setOnClickListener(view -> onGreenThemeIconClick(view));
     } else {
       tvGreenTheme.setText(getString(R.string.theme_forest));
       tvGreenTheme.setOnClickListener(this::onForestThemeClick);
-      viewTheme.findViewById(R.id.iv_forest).setOnClickListener(view -> onForestThemeClickB(view));
+      viewTheme.findViewById(R.id.iv_forest).setOnClickListener(view -> onForestThemeIconClick(view));
     }
 
     InAppPreference iapBlackTheme = new InAppPreference("key_inapp_black_theme");
@@ -1573,17 +1573,17 @@ public class MainActivity extends AppCompatActivity {
     if (!blackThemePurchased) {
       tvBlackTheme.setText(getString(R.string.theme_for_purchase, getString(R.string.theme_night_amoled), getString(R.string.more)));
       tvBlackTheme.setOnClickListener(this::onBlackThemeClick);
-      viewTheme.findViewById(R.id.iv_night_amoled).setOnClickListener(view -> onBlackThemeClickB(view));
+      viewTheme.findViewById(R.id.iv_night_amoled).setOnClickListener(view -> onBlackThemeIconClick(view));
       tvBlueTheme.setText(getString(R.string.theme_for_purchase, getString(R.string.theme_night_lcd), getString(R.string.more)));
-      tvBlueTheme.setOnClickListener(this::onBlackThemeClickC);
-      viewTheme.findViewById(R.id.iv_night_lcd).setOnClickListener(view -> onBlackThemeClickD(view));
+      tvBlueTheme.setOnClickListener(this::onBlackThemeLcdClick);
+      viewTheme.findViewById(R.id.iv_night_lcd).setOnClickListener(view -> onBlackThemeLcdIconClick(view));
     } else {
       tvBlackTheme.setText(getString(R.string.theme_night_amoled));
-      tvBlackTheme.setOnClickListener(this::onSplashTab3Click);
-      viewTheme.findViewById(R.id.iv_night_amoled).setOnClickListener(view -> onThemeTab3Click(view));
+      tvBlackTheme.setOnClickListener(this::onNightAmoledThemeClick);
+      viewTheme.findViewById(R.id.iv_night_amoled).setOnClickListener(view -> onNightAmoledThemeIconClick(view));
       tvBlueTheme.setText(getString(R.string.theme_night_lcd));
-      tvBlueTheme.setOnClickListener(this::onSplashTab4Click);
-      viewTheme.findViewById(R.id.iv_night_lcd).setOnClickListener(view -> onThemeTab4Click(view));
+      tvBlueTheme.setOnClickListener(this::onNightLcdThemeClick);
+      viewTheme.findViewById(R.id.iv_night_lcd).setOnClickListener(view -> onNightLcdThemeIconClick(view));
     }
 
     InAppPreference iapWhiteTheme = new InAppPreference("key_inapp_light_theme");
@@ -1591,11 +1591,11 @@ public class MainActivity extends AppCompatActivity {
     if (!whiteThemePurchased) {
       tvWhiteTheme.setText(getString(R.string.theme_for_purchase, getString(R.string.theme_daylight), getString(R.string.more)));
       tvWhiteTheme.setOnClickListener(this::onLightThemeClick);
-      viewTheme.findViewById(R.id.iv_daylight).setOnClickListener(view -> onLightThemeClickB(view));
+      viewTheme.findViewById(R.id.iv_daylight).setOnClickListener(view -> onLightThemeIconClick(view));
     } else {
       tvWhiteTheme.setText(getString(R.string.theme_daylight));
-      tvWhiteTheme.setOnClickListener(this::onSplashTab5Click);
-      viewTheme.findViewById(R.id.iv_daylight).setOnClickListener(view -> onSplashTab5ClickB(view));
+      tvWhiteTheme.setOnClickListener(this::onDaylightThemeClick);
+      viewTheme.findViewById(R.id.iv_daylight).setOnClickListener(view -> onDaylightThemeIconClick(view));
     }
 
     MaterialDialog.Builder builderTheme = new DialogBuilder(this)
@@ -1609,18 +1609,18 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void onForestThemeClick(View view) {
-    restartWithPage(2);
+    restartWithTheme(2);
   }
 
-  private void onForestThemeClickB(View view) {
-    restartWithPage(2);
+  private void onForestThemeIconClick(View view) {
+    restartWithTheme(2);
   }
 
   private void onLightThemeClick(View view) {
     selectThemeAndExit("light_theme");
   }
 
-  private void onLightThemeClickB(View view) {
+  private void onLightThemeIconClick(View view) {
     selectThemeAndExit("light_theme");
   }
 
@@ -1652,7 +1652,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * This never calls super.finish(), so every finish() call, including the one in restartWithPage,
+   * This never calls super.finish(), so every finish() call, including the one in restartWithTheme,
    * only moves the task to the background and keeps this activity alive.
    */
   @Override
