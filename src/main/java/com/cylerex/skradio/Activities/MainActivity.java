@@ -372,10 +372,10 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void onPurchasesUpdated(ActivityResult result) {
-    getBillingManager().handlePurchaseResult(this, result, this::onRadiosLoaded);
+    getBillingManager().handlePurchaseResult(this, result, this::onPurchasesConfirmed);
   }
 
-  private void onRadiosLoaded(Object object) {
+  private void onPurchasesConfirmed(Object object) {
     if (object instanceof List<?>) {
       applyPurchases((List<String>) object);
     }
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
    */
   private void restartWithTheme(int theme) {
     AppPrefs.setTheme(theme);
-    // Because finish() is overridden above, this only sends the task back. SplashActivity is then
+    // Because finish() is overridden below, this only sends the task back. SplashActivity is then
     // started on top.
     finish();
     Intent intent = new Intent(this, SplashActivity.class);
@@ -1887,7 +1887,7 @@ public class MainActivity extends AppCompatActivity {
           // only the first media item with the same id is compared
           for (MediaBrowserCompat.MediaItem mediaItem : children) {
             // A queue entry is matched to a child by queueItem.getDescription().getMediaId() equal to mediaItem.getMediaId(). The
-            // first match decides. If the two compared fields k() and f() differ, the child
+            // first match decides. If the titles or the media URIs differ, the child
             // replaces the entry; if they are equal, the entry is kept as is.
             if (queueItem.getDescription().getMediaId().equals(mediaItem.getMediaId())
                 && (!queueItem.getDescription().getTitle().equals(mediaItem.getDescription().getTitle())
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onMetadataChanged(MediaMetadataCompat metadata) {
       if (metadata != null && binding != null) {
-        // The string from metadata.e().e() must parse as an integer. Otherwise parseInt throws.
+        // The media id must parse as an integer. Otherwise parseInt throws.
         getViewModel().selectRadio(getViewModel().getRadioById(Integer.parseInt(metadata.getDescription().getMediaId())));
         binding.radioSlider.songTitle.setSelected(true);
         binding.radioSlider.songTitle.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
