@@ -209,10 +209,8 @@ public class MainActivity extends AppCompatActivity {
     // Names under 3 characters leave the panels unchanged. The keyboard is still hidden.
     if (!radioName.isEmpty() && radioName.length() >= 3) {
       RadioSource suggestion = getViewModel().findSimilarRadio(radioName, 3);
-      String line1;
       if (suggestion != null) {
-        line1 = getString(R.string.did_you_mean, suggestion.getName());
-        tvDidYouMean.setText(line1);
+        tvDidYouMean.setText(getString(R.string.did_you_mean, suggestion.getName()));
 
         llRadioName.setVisibility(View.GONE);
         llDidYouMean.setVisibility(View.VISIBLE);
@@ -697,10 +695,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showRadioInfoDialog(View view) {
-    RadioSource radio = null;
-    if (getViewModel().getCurrentRadio().getValue() != null) {
-      radio = getViewModel().getCurrentRadio().getValue();
-    }
+    RadioSource radio = getViewModel().getCurrentRadio().getValue();
     if (radio == null) {
       return;
     }
@@ -1204,11 +1199,9 @@ public class MainActivity extends AppCompatActivity {
 
   private void requestStoragePermission() {
     List<String> permissions = new ArrayList<>();
-    boolean shouldShowStorageDialog = false;
     // The permission is added to the list when not granted. The returned flag decides whether the
     // rationale dialog comes before the system request.
-    shouldShowStorageDialog = addPermissionIfNeeded(permissions, Manifest.permission.READ_EXTERNAL_STORAGE)
-        || shouldShowStorageDialog;
+    boolean shouldShowStorageDialog = addPermissionIfNeeded(permissions, Manifest.permission.READ_EXTERNAL_STORAGE);
     if (permissions.size() > 0) {
       if (shouldShowStorageDialog) {
         showPermissionRationale(getString(R.string.permission_external_storage_info),
@@ -1235,7 +1228,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void showCancelAlarmDialog() {
-    MaterialDialog materialDialog = new DialogBuilder(this)
+    currentDialog = new DialogBuilder(this)
         .title(R.string.cancel_alarm_question)
         .content(R.string.cancel_alarm_confirmation)
         .positiveText(R.string.cancel_alarm)
@@ -1243,7 +1236,6 @@ public class MainActivity extends AppCompatActivity {
         .onPositive((dialog, which) -> onCancelAlarmConfirmed(dialog, which))
         .onNegative((dialog, which) -> dismissCancelAlarmDialog(dialog, which))
         .build();
-    currentDialog = materialDialog;
     AppUtils.showDialog(currentDialog);
   }
 
@@ -1735,7 +1727,7 @@ public class MainActivity extends AppCompatActivity {
       binding.timerIcon.setIconEnabled(false);
     } else {
       String timeText = AppUtils.formatDuration(millis);
-      binding.timerTime.setText(AppUtils.formatDuration(millis));
+      binding.timerTime.setText(timeText);
       binding.timerTime.setContentDescription(getString(R.string.accessibility_shutdown_after, timeText));
       binding.timerIcon.setIconEnabled(true);
     }
