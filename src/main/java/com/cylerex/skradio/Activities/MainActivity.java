@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-    String shareMessage = getString(R.string.share_radio_text, radio) + "\n" + "\n";
+    String shareMessage = getString(R.string.share_radio_text, radio) + "\n\n";
     shareMessage = shareMessage + AppUtils.getStoreLink(this);
     intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
     startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
@@ -631,8 +631,8 @@ public class MainActivity extends AppCompatActivity {
       radioWebsite = metRadioWebsite.getText().toString();
     }
 
-    String additionalInfo = getString(R.string.radio) + ":" + " " + radioName + "\n";
-    additionalInfo += getString(R.string.website) + ":" + " " + radioWebsite;
+    String additionalInfo = getString(R.string.radio) + ": " + radioName + "\n";
+    additionalInfo += getString(R.string.website) + ": " + radioWebsite;
 
     AppUtils.sendEmail(this, getString(R.string.add_radio_request), additionalInfo, getString(R.string.send_via_email));
   }
