@@ -141,15 +141,15 @@ public class RadioSource extends DbRecord implements Parcelable, MediaItem {
      */
     private static List<RadioSource> queryRadioSources(String selection,
                                                       String[] selectionArgs, String sortOrder) {
-        List<HashMap<String, String>> recordMap = MyApplication.getDatabase().query("radio_sources",
+        List<HashMap<String, String>> rows = MyApplication.getDatabase().query("radio_sources",
                 selection, selectionArgs, sortOrder);
         List<RadioSource> result = new ArrayList<RadioSource>();
-        for (HashMap<String, String> rec : recordMap) {
+        for (HashMap<String, String> rec : rows) {
             // Every numeric column is parsed with Integer.parseInt, which throws
             // NumberFormatException when a value is null or not a number. A flag is true only when
             // it is exactly 1, so any other stored value reads as false. This matches the 1/0 that
             // toContentValues writes.
-            RadioSource option = new RadioSource(
+            RadioSource radio = new RadioSource(
                     Integer.parseInt(rec.get("id_radio_source")),
                     rec.get("name"),
                     rec.get("url_lq"),
@@ -161,7 +161,7 @@ public class RadioSource extends DbRecord implements Parcelable, MediaItem {
                     Integer.parseInt(rec.get("recommended_position")),
                     1 == Integer.parseInt(rec.get("is_own")),
                     Integer.parseInt(rec.get("favourite_order")));
-            result.add(option);
+            result.add(radio);
         }
         return result;
     }
